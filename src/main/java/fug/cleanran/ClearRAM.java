@@ -99,7 +99,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                         if (mb > 1) {
                             freeValue = twoDForm.format(mb).concat(" MB");
                         } else {
-                            freeValue = twoDForm.format(lastValueD).concat(" KB");
+                            freeValue = twoDForm.format(doubleLongFree).concat(" KB");
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                         if (mbcl > 1) {
                             freeValue_cl = twoDForm.format(mbcl).concat(" MB");
                         } else {
-                            freeValue_cl = twoDForm.format(lastValueD).concat(" KB");
+                            freeValue_cl = twoDForm.format((ClearFree-doubleLongFree) / 1000).concat(" KB");
                         }
 
                     }
@@ -246,7 +246,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                         if (mb > 1) {
                             freeValue = twoDForm.format(mb).concat(" MB");
                         } else {
-                            freeValue = twoDForm.format(lastValueD).concat(" KB");
+                            freeValue = twoDForm.format(freeValueD).concat(" KB");
                         }
 
                     }

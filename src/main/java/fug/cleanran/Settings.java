@@ -21,14 +21,18 @@ import android.widget.Toast;
 import me.itangqi.waveloadingview.WaveLoadingView;
 
 import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.Billing;
 import org.solovyev.android.checkout.BillingRequests;
 import org.solovyev.android.checkout.Checkout;
 import org.solovyev.android.checkout.Inventory;
 import org.solovyev.android.checkout.ProductTypes;
+import org.solovyev.android.checkout.Products;
 import org.solovyev.android.checkout.Purchase;
 import org.solovyev.android.checkout.RequestListener;
 import org.solovyev.android.checkout.ResponseCodes;
 import org.solovyev.android.checkout.Sku;
+
+import java.util.Collections;
 
 /**
  * Screen with the RAM circle, the clear button and the app list. The views are held in static
@@ -327,6 +331,20 @@ public class Settings extends BaseActivity {
 
         btn_buy=(ImageView) findViewById(R.id.btn_buy);
         btn_buy.setVisibility(View.GONE); //GONE
+        // Billing verifies purchases with the app's Google Play licence key. None ships with the
+        // app: this placeholder is not a key, so every purchase fails verification.
+        Billing billing = new Billing(context, new Billing.DefaultConfiguration() {
+            @Override
+            public String getPublicKey() {
+                return "NO_LICENCE_KEY";
+            }
+        });
+        checkout = Checkout.forActivity(this, billing, Products.create().add(ProductTypes.IN_APP, Collections.singletonList(PrefsName.BUY_FULL)));
+        checkout.start();
+        checkout.createPurchaseFlow(new PurchaseListener());
+        inventory = checkout.loadInventory();
+        inventory.whenLoaded(new InventoryCheckStart());
+        btn_buy.setOnClickListener(new InventoryClickListener(this));
 
 
         ListApp listApp = new ListApp(context);
@@ -469,7 +487,13 @@ public class Settings extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        checkout.onActivityResult(requestCode, resultCode, data);
+    }
+    @Override
     public void onDestroy() {
+        checkout.stop();
         super.onDestroy();
     }
 
