@@ -9,11 +9,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,22 +32,9 @@ public class MainScreenTest {
     Context app = RuntimeEnvironment.getApplication();
     ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
 
-    /** Opens the main screen on a phone whose processes are the app's own and the given ones. */
-    mActivity open(long availMem, RunningAppProcessInfo... others) throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = availMem;
-        activityManager.setMemoryInfo(memory);
-        List<RunningAppProcessInfo> processes = new ArrayList<>(Arrays.asList(others));
-        processes.add(new RunningAppProcessInfo("fug.cleanran", 101, null));
-        activityManager.setProcesses(processes);
-        mActivity screen = Robolectric.buildActivity(mActivity.class).setup().get();
-        Phone.settle(() -> mActivity.btn_ok.getVisibility() == View.VISIBLE);
-        return screen;
-    }
-
     @Test
     public void openingFreesMemory() throws Exception {
-        open(2_097_152_000L, new RunningAppProcessInfo("com.android.phone", 102, null), new RunningAppProcessInfo("com.example.game", 103, null));
+        Phone.launch(2_097_152_000L, new RunningAppProcessInfo("com.android.phone", 102, null), new RunningAppProcessInfo("com.example.game", 103, null));
         assertTrue(mActivity.textView.getText().toString().matches("Total: [\\d.]+ [KMGT]B \nCleared: 0 KB \nFree: 2 GB"));
         assertTrue(ShadowProcess.wasKilled(103));
         assertFalse(ShadowProcess.wasKilled(101) || ShadowProcess.wasKilled(102));
@@ -60,7 +44,7 @@ public class MainScreenTest {
 
     @Test
     public void freeMemoryUnderOneMegabyteShowsItsOwnKilobytes() throws Exception {
-        open(512_000L);
+        Phone.launch(512_000L);
         assertTrue(mActivity.textView.getText().toString().endsWith("Free: 512 KB"));
     }
 
@@ -75,7 +59,7 @@ public class MainScreenTest {
         gallery.id = 302;
         gallery.topActivity = new ComponentName("com.sec.android.gallery", "com.sec.android.gallery.Main");
         activityManager.setTasks(Arrays.asList(maps, gallery));
-        open(2_097_152_000L);
+        Phone.launch(2_097_152_000L);
         assertTrue(ShadowProcess.wasKilled(202) && ShadowProcess.wasKilled(301));
         assertFalse(ShadowProcess.wasKilled(201) || ShadowProcess.wasKilled(203) || ShadowProcess.wasKilled(302));
     }
@@ -93,23 +77,23 @@ public class MainScreenTest {
         try (FileOutputStream file = new FileOutputStream(app.getFilesDir() + "/List/Ignor.dat")) {
             file.write("not a list".getBytes());
         }
-        open(2_097_152_000L);
+        Phone.launch(2_097_152_000L);
         assertEquals(1, LoadSaveListIgnor.LoadList(app).size());
     }
 
     @Test
     public void okAndBackCloseTheApp() throws Exception {
-        mActivity screen = open(2_097_152_000L);
+        mActivity screen = Phone.launch(2_097_152_000L);
         mActivity.btn_ok.performClick();
         assertTrue(screen.isFinishing());
-        screen = open(2_097_152_000L);
+        screen = Phone.launch(2_097_152_000L);
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void storeButtonOpensTheStoreOrSaysItIsMissing() throws Exception {
-        mActivity screen = open(2_097_152_000L);
+        mActivity screen = Phone.launch(2_097_152_000L);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         screen.findViewById(R.id.btn_go_to_market).performClick();
         assertEquals("Play Google not found", ShadowToast.getTextOfLatestToast());
@@ -125,7 +109,7 @@ public class MainScreenTest {
 
     @Test
     public void settingsButtonOpensSettingsWithTheRamFigures() throws Exception {
-        mActivity screen = open(2_097_152_000L);
+        mActivity screen = Phone.launch(2_097_152_000L);
         screen.findViewById(R.id.btn_settings).performClick();
         Intent settings = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.class.getName(), settings.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package fug.cleanran;
 
 import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,19 +35,33 @@ public class Phone {
 
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
             if (line.startsWith("MemAvailable:")) {
-                ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-                memory.availMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
-                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+                registerStore(RuntimeEnvironment.getApplication());
+                launch(Long.parseLong(line.replaceAll("\\D", "")) * 1024);
+                System.out.println(mActivity.textView.getText() + "\n[" + mActivity.btn_ok.getText() + "]");
             }
         }
-        registerStore(app);
+    }
+
+    /** Starts mActivity as the launcher does on a phone running the app and the other processes. */
+    static mActivity launch(long availMem, RunningAppProcessInfo... others) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        setAvailMem(availMem);
+        List<RunningAppProcessInfo> processes = new ArrayList<>(Arrays.asList(others));
+        processes.add(new RunningAppProcessInfo(app.getPackageName(), 101, null));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(mActivity.class, launcher).setup();
+        mActivity screen = Robolectric.buildActivity(mActivity.class, launcher).setup().get();
         settle(() -> mActivity.btn_ok.getVisibility() == View.VISIBLE);
-        System.out.println(mActivity.textView.getText() + "\n[" + mActivity.btn_ok.getText() + "]");
+        return screen;
+    }
+
+    static void setAvailMem(long availMem) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = availMem;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     }
 
     /** Google Play's billing service, bound as a phone with the store app binds it. */

@@ -1,6 +1,5 @@
 package fug.cleanran;
 
-import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
@@ -21,15 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,28 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     Context app = RuntimeEnvironment.getApplication();
-    ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
 
     /** Opens Settings as a user does, from the main screen's settings button once its clear is done. */
     Settings open(RunningAppProcessInfo... others) throws Exception {
-        setAvailMem(2_097_152_000L);
-        ArrayList<RunningAppProcessInfo> processes = new ArrayList<>(Arrays.asList(others));
-        processes.add(new RunningAppProcessInfo("fug.cleanran", 101, null));
-        activityManager.setProcesses(processes);
-        mActivity main = Robolectric.buildActivity(mActivity.class).setup().get();
-        Phone.settle(() -> mActivity.btn_ok.getVisibility() == View.VISIBLE);
+        mActivity main = Phone.launch(2_097_152_000L, others);
         main.findViewById(R.id.btn_settings).performClick();
         Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
         boolean[] inventoryLoaded = {false};
         Settings.inventory.whenLoaded(products -> inventoryLoaded[0] = true);
         Phone.settle(() -> inventoryLoaded[0] && Settings.progressBar.getVisibility() == View.GONE);
         return settings;
-    }
-
-    void setAvailMem(long availMem) {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = availMem;
-        activityManager.setMemoryInfo(memory);
     }
 
     void install(String packageName, String label) {
@@ -128,10 +114,10 @@ public class SettingsTest {
 
     /** Sets the memory that the clear will find, runs the given tap and waits out the clear. */
     void clear(long availMem, Runnable tap) throws Exception {
-        setAvailMem(availMem);
+        Phone.setAvailMem(availMem);
         tap.run();
         assertEquals(100, Settings.mWaveLoadingView.getProgressValue());
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         Phone.settle(() -> Settings.mWaveLoadingView.getProgressValue() != 100);
     }
 
