@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     Context app = RuntimeEnvironment.getApplication();
-    ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+    ShadowActivityManager activityManager = Phone.activityManager();
 
     @Test
     public void openingFreesMemory() throws Exception {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,7 +38,7 @@ public class Phone {
     public void start() throws Exception {
         for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
             if (line.startsWith("MemAvailable:")) {
-                registerStore(RuntimeEnvironment.getApplication());
+                registerStore();
                 launch(Long.parseLong(line.replaceAll("\\D", "")) * 1024);
                 System.out.println(mActivity.textView.getText() + "\n[" + mActivity.btn_ok.getText() + "]");
             }
@@ -50,7 +51,7 @@ public class Phone {
         setAvailMem(availMem);
         List<RunningAppProcessInfo> processes = new ArrayList<>(Arrays.asList(others));
         processes.add(new RunningAppProcessInfo(app.getPackageName(), 101, null));
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        activityManager().setProcesses(processes);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         mActivity screen = Robolectric.buildActivity(mActivity.class, launcher).setup().get();
         settle(() -> mActivity.btn_ok.getVisibility() == View.VISIBLE);
@@ -60,12 +61,17 @@ public class Phone {
     static void setAvailMem(long availMem) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = availMem;
+        activityManager().setMemoryInfo(memory);
+    }
+
+    static ShadowActivityManager activityManager() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        return shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
     }
 
     /** Google Play's billing service, bound as a phone with the store app binds it. */
-    static void registerStore(Context app) {
+    static void registerStore() {
+        Context app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService(app));

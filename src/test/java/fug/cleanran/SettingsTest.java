@@ -185,7 +185,7 @@ public class SettingsTest {
 
     @Test
     public void openingUnpaidShowsTheBuyButton() throws Exception {
-        Phone.registerStore(app);
+        Phone.registerStore();
         Settings.BUY = true;
         open();
         assertFalse(Settings.BUY);
@@ -195,7 +195,7 @@ public class SettingsTest {
 
     @Test
     public void buyButtonStartsThePurchaseScreen() throws Exception {
-        Phone.registerStore(app);
+        Phone.registerStore();
         open();
         Settings.btn_buy.performClick();
         Intent purchase = purchaseScreen();
@@ -210,7 +210,7 @@ public class SettingsTest {
     @Test
     public void unpaidIgnoreBoxStartsThePurchaseAndStaysUnticked() throws Exception {
         install("com.example.alpha", "Alpha");
-        Phone.registerStore(app);
+        Phone.registerStore();
         open();
         CheckBox box = row(0).findViewById(R.id.checkBox);
         box.performClick();
