@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -136,15 +137,18 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable,Scrolla
                         itemsFiltered.add(position, new Item(item.get(0).getName(), item.get(0).getImage(), item.get(0).getDescription(), false));
                         List<ItemIgnore> ignores = LoadSaveListIgnor.LoadList(context);
                         // Unchecking removes matching names and saves after each removal. After a
-                        // removal the loop index still advances, so an entry directly following a
-                        // removed duplicate is skipped in that pass.
+                        // removal the loop index steps back, so a duplicate that moves into the
+                        // removed entry's place is removed too.
                         for (int i = 0; i < ignores.size(); i++) {
                             if (ignores.get(i).getName().equals(itemsFiltered.get(position).getDescription())) {
-                                ignores.remove(i);
+                                ignores.remove(i--);
                                 LoadSaveListIgnor.SaveList(context, ignores);
                             }
                         }
                     }
+                    // The full list gets the new Item too, so the next filter pass shows the new
+                    // ignore flag.
+                    Collections.replaceAll(items, item.get(0), itemsFiltered.get(position));
                 } else {
                     Settings.StartInventory();
                     finalHolder.checkBox.setChecked(false);

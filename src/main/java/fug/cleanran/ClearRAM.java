@@ -84,12 +84,10 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                         }
                     }
                 }
-                // availMem is in bytes, so these three variables actually hold kB, MB and GB
-                // despite their names. For example, 1,073,741,824 bytes gives gb = 1024 and is
-                // shown as "1024 GB".
-                gb = doubleLongFree / 1024 / 1024;
-                tb = doubleLongFree / 1024 / 1024 / 1024;
-                mb = doubleLongFree / 1024;
+                // availMem is in bytes, so it is first divided by 1000 into kB, as after cleaning.
+                gb = doubleLongFree / 1000 / 1024 / 1024;
+                tb = doubleLongFree / 1000 / 1024 / 1024 / 1024;
+                mb = doubleLongFree / 1000 / 1024;
                 if (tb > 1) {
                     freeValue = twoDForm.format(tb).concat(" TB");
                 } else {
@@ -99,7 +97,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                         if (mb > 1) {
                             freeValue = twoDForm.format(mb).concat(" MB");
                         } else {
-                            freeValue = twoDForm.format(doubleLongFree).concat(" KB");
+                            freeValue = twoDForm.format(doubleLongFree / 1000).concat(" KB");
                         }
                     }
                 }
@@ -259,10 +257,10 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
         }
         Log.e("RAM", "Total: " + lastValue + " Free: " + freeValue);
         if (mActivity.context != null & number == 0) {
-            // The cast binds before the multiplication, so freeValueD is truncated to int and then
+            // The cast binds before the multiplication, so freeValueD is truncated to long and then
             // multiplied by 100. Integer division then rounds the result down. A lastValueD of 0
             // would throw ArithmeticException.
-            mActivity.RAM_PERSENT = ((int) freeValueD * 100) / (int) lastValueD;
+            mActivity.RAM_PERSENT = (int) (((long) freeValueD * 100) / (long) lastValueD);
             mActivity.RAM_ALL = lastValue;
             mActivity.RAM_FREE = freeValue;
             String text = context.getString(R.string.ram_total) + " " +lastValue+" \n"+context.getString(R.string.ram_clear) + " " +freeValue_cl+" \n"+ context.getString(R.string.ram_free) + " " +freeValue;
@@ -270,7 +268,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
         } else if (Settings.context != null & number == 1) {
             // Mode 1 returns only the percentage as text, which onPostExecute parses back into an
             // int.
-            return "" + ((int) freeValueD * 100) / (int) lastValueD;
+            return "" + ((long) freeValueD * 100) / (long) lastValueD;
         }
         // null is returned when neither target context is available, and onPostExecute then does
         // nothing.

@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -65,9 +66,9 @@ public class ListApp extends AsyncTask<String, Void, String> {
                         is = true;
                     }
                 }
-                try {
-                    image = Drawable.createFromStream(context.getContentResolver().openInputStream(path), path.toString());
-                } catch (FileNotFoundException fnfe) {
+                try (InputStream stream = context.getContentResolver().openInputStream(path)) {
+                    image = Drawable.createFromStream(stream, path.toString());
+                } catch (IOException fnfe) {
                     // If the icon resource cannot be opened, this app's launcher icon is shown
                     // instead.
                     image = context.getResources().getDrawable(R.drawable.ic_launcher);

@@ -31,10 +31,9 @@ public class LoadSaveListIgnor {
             f.mkdirs();
         }
 
-        try {
-            // The stream overwrites any earlier file, so each save replaces the whole list. An
-            // IOException is only printed, so a failed save leaves no sign to the caller.
-            FileOutputStream file = new FileOutputStream(f.getPath() + File.separator + idContacts + format);
+        // The stream overwrites any earlier file, so each save replaces the whole list. An
+        // IOException is only printed, so a failed save leaves no sign to the caller.
+        try (FileOutputStream file = new FileOutputStream(f.getPath() + File.separator + idContacts + format)) {
             ObjectOutputStream out = new ObjectOutputStream(file);
             // The list and every element must be Serializable or this throws, and that error is
             // caught below like any other IOException.
@@ -62,8 +61,7 @@ public class LoadSaveListIgnor {
         if (!f.exists()) {
             f.mkdir();
         } else {
-            try {
-                FileInputStream file = new FileInputStream(f.getPath() + File.separator + idContacts + format);
+            try (FileInputStream file = new FileInputStream(f.getPath() + File.separator + idContacts + format)) {
                 ObjectInputStream input = new ObjectInputStream(file);
                 // The cast is unchecked, so a file holding a list of another element type loads
                 // without error and fails later, where an element is used as ItemIgnore.

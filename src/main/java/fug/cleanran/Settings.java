@@ -45,7 +45,7 @@ public class Settings extends BaseActivity {
     public static WaveLoadingView mWaveLoadingView;
     LinearLayout topPanel, listPanel;
     RelativeLayout pes_par;
-    float topUP, topYstart, llXstart;
+    float topUP, topYstart, topYlast, llXstart;
     //////////////////////////////factor
     int def_size_text = 24;
     float x;
@@ -189,6 +189,7 @@ public class Settings extends BaseActivity {
                         // touch down code
                         Log.e("onTouch", "Down: " + x + "," + y);
                         topYstart = y;
+                        topYlast = y;
                         // Despite the name, this stores the bottom margin of the top panel.
                         llXstart=top_param.bottomMargin;
                         break;
@@ -201,19 +202,18 @@ public class Settings extends BaseActivity {
                             boolean bool2 = top_param.topMargin > top_param.height - dpToPx(105);
                             if (bool1 & bool2) {
 
-                                // The whole offset from the start of the gesture is applied on
-                                // every move event, not just the step since the last one, so the
-                                // panel speeds up as the finger travels.
-                                top_param.topMargin = top_param.topMargin - (int)(topYstart - y);
+                                // Each move event applies only the step since the last one, so
+                                // the panel follows the finger.
+                                top_param.topMargin = top_param.topMargin - (int)(topYlast - y);
                                 topPanel.setLayoutParams(top_param);
                                    if(persent_param.height>dpToPx(60)){
-                                       persent_param.height= persent_param.height-(int)(topYstart - y);
-                                       persent_param.width= persent_param.width-(int)(topYstart - y);
+                                       persent_param.height= persent_param.height-(int)(topYlast - y);
+                                       persent_param.width= persent_param.width-(int)(topYlast - y);
                                        // Shrinks the text size only while it is above 15. A large
                                        // step can take it below 15, and ACTION_UP clamps it back.
                                        if (def_size_text > 15) {
-                                           mWaveLoadingView.setCenterTitleSize(def_size_text-(int)(topYstart - y));
-                                           def_size_text=def_size_text-(int)(topYstart - y);
+                                           mWaveLoadingView.setCenterTitleSize(def_size_text-(int)(topYlast - y));
+                                           def_size_text=def_size_text-(int)(topYlast - y);
                                        }
                                        mWaveLoadingView.setLayoutParams(persent_param);
                                        mWaveLoadingView.invalidate();
@@ -239,16 +239,16 @@ public class Settings extends BaseActivity {
                                 }
                                 if (top_param.topMargin < 0) {
 
-                                    top_param.topMargin = top_param.topMargin -(int)(topYstart - y );
+                                    top_param.topMargin = top_param.topMargin -(int)(topYlast - y );
                                     topPanel.setLayoutParams(top_param);
                                     Log.e("onTouch", "Move: d " + top_param.topMargin);
                                     if(persent_param.height<dpToPx(110)){
-                                            persent_param.height= persent_param.height+ (int)(y - topYstart);
-                                            persent_param.width= persent_param.width + (int)(y - topYstart);
+                                            persent_param.height= persent_param.height+ (int)(y - topYlast);
+                                            persent_param.width= persent_param.width + (int)(y - topYlast);
 
                                         if (def_size_text < 25) {
-                                            mWaveLoadingView.setCenterTitleSize(def_size_text + (int)(y - topYstart));
-                                            def_size_text=def_size_text+(int)(y - topYstart);
+                                            mWaveLoadingView.setCenterTitleSize(def_size_text + (int)(y - topYlast));
+                                            def_size_text=def_size_text+(int)(y - topYlast);
                                         }
                                             mWaveLoadingView.setLayoutParams(persent_param);
                                             mWaveLoadingView.invalidate();
@@ -263,6 +263,7 @@ public class Settings extends BaseActivity {
                                 scroll_refresh=true;
                             }
                         }
+                        topYlast = y;
                         break;
                     case MotionEvent.ACTION_UP:
                         // touch up code

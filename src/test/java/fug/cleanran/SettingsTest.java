@@ -147,11 +147,15 @@ public class SettingsTest {
         install("org.sample.music", "Notes Player");
         open();
         ListAdapter adapter = Settings.listView.getAdapter();
+        Settings.BUY = true;
+        row(0).findViewById(R.id.checkBox).performClick();
         Settings.listView.setFilterText("NOTES");
         Phone.settle(() -> adapter.getCount() == 1);
         assertEquals("com.example.notes", ((Item) adapter.getItem(0)).getDescription());
+        assertTrue(((Item) adapter.getItem(0)).getIgnor());
         Settings.listView.clearTextFilter();
         Phone.settle(() -> adapter.getCount() == 2);
+        assertTrue(((CheckBox) row(0).findViewById(R.id.checkBox)).isChecked());
     }
 
     @Test
@@ -159,6 +163,9 @@ public class SettingsTest {
         Settings settings = open();
         RelativeLayout.LayoutParams top = (RelativeLayout.LayoutParams) settings.findViewById(R.id.topPanel).getLayoutParams();
         RelativeLayout.LayoutParams circle = (RelativeLayout.LayoutParams) Settings.mWaveLoadingView.getLayoutParams();
+        drag(300, 290, 280, 270);
+        assertEquals(-30, top.topMargin);
+        assertEquals(settings.dpToPx(110) - 30, circle.height);
         drag(300, 100);
         assertTrue(top.topMargin < 0);
         assertEquals(settings.dpToPx(60), circle.height);
@@ -169,11 +176,14 @@ public class SettingsTest {
         assertEquals(1f, Settings.ramAll.getAlpha(), 0);
     }
 
-    static void drag(float fromY, float toY) {
+    /** Puts a finger down at the first y, moves it through the others and lifts it at the last. */
+    static void drag(float... ys) {
         long now = SystemClock.uptimeMillis();
-        Settings.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        Settings.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        Settings.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, toY, 0));
+        Settings.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            Settings.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+        }
+        Settings.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, ys[ys.length - 1], 0));
     }
 
     @Test
