@@ -133,7 +133,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                 // always skipped, whether or not it appears in the ignore list.
                 if (!is_ignore & !runningServiceInfos.get(i).service.getPackageName().contains("com.android") & !runningServiceInfos.get(i).service.getPackageName().contains("com.sec.android") & !runningServiceInfos.get(i).service.getPackageName().contains("com.samsung")) {
                     android.os.Process.killProcess(runningServiceInfos.get(i).pid);
-                    android.os.Process.sendSignal(runningServiceInfos.get(i).pid, 9);
+                    android.os.Process.sendSignal(runningServiceInfos.get(i).pid, android.os.Process.SIGNAL_KILL);
                     mActivityManager.killBackgroundProcesses(runningServiceInfos.get(i).service.getPackageName());
                     Log.i("Services", runningServiceInfos.get(i).service.getClassName()+ " Pid:"+ runningServiceInfos.get(i).pid);
                 }
@@ -153,7 +153,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
                     mActivityManager.killBackgroundProcesses(runningTaskInfos.get(i).topActivity.getPackageName());
                     // The task id is passed where a process id is expected.
                     android.os.Process.killProcess(runningTaskInfos.get(i).id);
-                    android.os.Process.sendSignal(runningTaskInfos.get(i).id, 9);
+                    android.os.Process.sendSignal(runningTaskInfos.get(i).id, android.os.Process.SIGNAL_KILL);
                     Log.i("Tasks", runningTaskInfos.get(i).topActivity.getPackageName() + " Pid:"+ runningTaskInfos.get(i).id);
                 }
             }
@@ -170,7 +170,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
             if (!is & !process.processName.contains("com.android") & !process.processName.contains("com.sec.android") & !process.processName.contains("com.samsung")) {
                 Log.e("Proccess", process.processName + " : " + process.pid);
                 android.os.Process.killProcess(process.pid);
-                android.os.Process.sendSignal(process.pid, 9);
+                android.os.Process.sendSignal(process.pid, android.os.Process.SIGNAL_KILL);
                 mActivityManager.killBackgroundProcesses(process.processName);
                 Log.e("RAM Kill", process.processName);
 

@@ -82,7 +82,7 @@ public class mActivity extends Activity {
             }
         });//END SETTINGS
         // Translucent status and navigation bars exist only from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.setFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
