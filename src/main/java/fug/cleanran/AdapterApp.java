@@ -119,22 +119,20 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable,Scrolla
                 // The checkbox only takes effect when Settings.BUY is set. Otherwise the inventory
                 // flow is started and the box is reset to unchecked.
                 if (Settings.BUY) {
-                    List<Item> item = new ArrayList<>();
-                    item.clear();
-                    item.add(itemsFiltered.get(position));
+                    Item item = itemsFiltered.get(position);
                     // Items expose no setter, so the row is removed and a fresh Item with the new
                     // ignore flag is inserted at the same position. This keeps the row order
                     // unchanged.
                     itemsFiltered.remove(position);
                     if (finalHolder.checkBox.isChecked()) {
-                        itemsFiltered.add(position, new Item(item.get(0).getName(), item.get(0).getImage(), item.get(0).getDescription(), true));
+                        itemsFiltered.add(position, new Item(item.getName(), item.getImage(), item.getDescription(), true));
                         List<ItemIgnore> ignores = LoadSaveListIgnor.LoadList(context);
                         // Checking a box appends the package name to the saved ignore list.
                         // Nothing prevents the same name from being added twice.
                         ignores.add(new ItemIgnore(itemsFiltered.get(position).getDescription()));
                         LoadSaveListIgnor.SaveList(context, ignores);
                     } else {
-                        itemsFiltered.add(position, new Item(item.get(0).getName(), item.get(0).getImage(), item.get(0).getDescription(), false));
+                        itemsFiltered.add(position, new Item(item.getName(), item.getImage(), item.getDescription(), false));
                         List<ItemIgnore> ignores = LoadSaveListIgnor.LoadList(context);
                         // Unchecking removes matching names and saves after each removal. After a
                         // removal the loop index steps back, so a duplicate that moves into the
@@ -148,7 +146,7 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable,Scrolla
                     }
                     // The full list gets the new Item too, so the next filter pass shows the new
                     // ignore flag.
-                    Collections.replaceAll(items, item.get(0), itemsFiltered.get(position));
+                    Collections.replaceAll(items, item, itemsFiltered.get(position));
                 } else {
                     Settings.StartInventory();
                     finalHolder.checkBox.setChecked(false);

@@ -23,9 +23,7 @@ public class LoadSaveListIgnor {
     static String FORMAT = PrefsName.ListEnds; //тут понятно думаю расширение.
 
     public static void SaveList(Context context, List Contacts) {
-        String folder_main = FOLDER_NAME;
-        String format = FORMAT;
-        File f = new File(context.getFilesDir() + File.separator + folder_main);
+        File f = new File(context.getFilesDir() + File.separator + FOLDER_NAME);
 
         if (!f.exists()) {
             f.mkdirs();
@@ -33,7 +31,7 @@ public class LoadSaveListIgnor {
 
         // The stream overwrites any earlier file, so each save replaces the whole list. An
         // IOException is only printed, so a failed save leaves no sign to the caller.
-        try (FileOutputStream file = new FileOutputStream(f.getPath() + File.separator + idContacts + format)) {
+        try (FileOutputStream file = new FileOutputStream(f.getPath() + File.separator + idContacts + FORMAT)) {
             ObjectOutputStream out = new ObjectOutputStream(file);
             // The list and every element must be Serializable or this throws, and that error is
             // caught below like any other IOException.
@@ -51,17 +49,15 @@ public class LoadSaveListIgnor {
      * give an empty list.
      */
     public static ArrayList<ItemIgnore> LoadList(Context context) {
-        String folder_main = FOLDER_NAME;
-        String format = FORMAT;
         ArrayList<ItemIgnore> contacts = new ArrayList<>();
-        File f = new File(context.getFilesDir() + File.separator + folder_main);
+        File f = new File(context.getFilesDir() + File.separator + FOLDER_NAME);
 
         // On first run only the folder is created and nothing is read, since no file can exist
         // yet.
         if (!f.exists()) {
             f.mkdir();
         } else {
-            try (FileInputStream file = new FileInputStream(f.getPath() + File.separator + idContacts + format)) {
+            try (FileInputStream file = new FileInputStream(f.getPath() + File.separator + idContacts + FORMAT)) {
                 ObjectInputStream input = new ObjectInputStream(file);
                 // The cast is unchecked, so a file holding a list of another element type loads
                 // without error and fails later, where an element is used as ItemIgnore.
@@ -85,15 +81,13 @@ public class LoadSaveListIgnor {
      * folder exists but the file does not, so false does not always mean the delete failed.
      */
     public static boolean DeletedList(Context context) {
-        String folder_main = FOLDER_NAME;
-        String format = FORMAT;
         boolean result = false;
-        File f = new File(context.getFilesDir() + File.separator + folder_main);
+        File f = new File(context.getFilesDir() + File.separator + FOLDER_NAME);
 
         if (!f.exists()) {
             result = true;
         } else {
-            File file = new File(f.getPath() + File.separator + idContacts + format);
+            File file = new File(f.getPath() + File.separator + idContacts + FORMAT);
             if (file.exists()) {
                 result = file.delete();
             }

@@ -70,14 +70,12 @@ public class Settings extends BaseActivity {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by xdpi, the physical horizontal density, against the 160 dpi default, not by
         // logical density. Example: xdpi 320 gives 105 dp = 210 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The inverse of dpToPx. Both round, so a round trip can be off by one.
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
@@ -196,11 +194,9 @@ public class Settings extends BaseActivity {
                     case MotionEvent.ACTION_MOVE:
                         // touch move code
                         if (topUP < topYstart) {
-                            boolean bool1 = top_param.topMargin <= 0;
                             // The panel moves only while its top margin is between its height
                             // minus 105 dp and 0.
-                            boolean bool2 = top_param.topMargin > top_param.height - dpToPx(105);
-                            if (bool1 & bool2) {
+                            if (top_param.topMargin <= 0 & top_param.topMargin > top_param.height - dpToPx(105)) {
 
                                 // Each move event applies only the step since the last one, so
                                 // the panel follows the finger.
