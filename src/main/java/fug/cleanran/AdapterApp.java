@@ -66,12 +66,12 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable,Scrolla
 
     @Override
     public String getIndicatorForPosition(int childposition, int groupposition) {
-        String sab_kat = "";
+        String indicator = "";
         try {
-            sab_kat = itemsFiltered.get(childposition).getDescription().length() > 0 ? itemsFiltered.get(childposition).getDescription().substring(0, 1) : itemsFiltered.get(childposition).getDescription();
+            indicator = itemsFiltered.get(childposition).getPackageName().length() > 0 ? itemsFiltered.get(childposition).getPackageName().substring(0, 1) : itemsFiltered.get(childposition).getPackageName();
         } catch (IndexOutOfBoundsException e) {
         }
-        return sab_kat;
+        return indicator;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable,Scrolla
             // published. The catch skips binding for that pass and leaves the recycled row's
             // previous contents showing.
             try {
-                holder.build(itemsFiltered.get(position).getName(), itemsFiltered.get(position).getImage(), itemsFiltered.get(position).getDescription(), itemsFiltered.get(position).getIgnor());
+                holder.build(itemsFiltered.get(position).getName(), itemsFiltered.get(position).getImage(), itemsFiltered.get(position).getPackageName(), itemsFiltered.get(position).getIgnor());
             } catch (IndexOutOfBoundsException e) {
             }
         }
@@ -125,20 +125,20 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable,Scrolla
                     // unchanged.
                     itemsFiltered.remove(position);
                     if (finalHolder.checkBox.isChecked()) {
-                        itemsFiltered.add(position, new Item(item.getName(), item.getImage(), item.getDescription(), true));
+                        itemsFiltered.add(position, new Item(item.getName(), item.getImage(), item.getPackageName(), true));
                         List<ItemIgnore> ignores = LoadSaveListIgnor.LoadList(context);
                         // Checking a box appends the package name to the saved ignore list.
                         // Nothing prevents the same name from being added twice.
-                        ignores.add(new ItemIgnore(itemsFiltered.get(position).getDescription()));
+                        ignores.add(new ItemIgnore(itemsFiltered.get(position).getPackageName()));
                         LoadSaveListIgnor.SaveList(context, ignores);
                     } else {
-                        itemsFiltered.add(position, new Item(item.getName(), item.getImage(), item.getDescription(), false));
+                        itemsFiltered.add(position, new Item(item.getName(), item.getImage(), item.getPackageName(), false));
                         List<ItemIgnore> ignores = LoadSaveListIgnor.LoadList(context);
                         // Unchecking removes matching names and saves after each removal. After a
                         // removal the loop index steps back, so a duplicate that moves into the
                         // removed entry's place is removed too.
                         for (int i = 0; i < ignores.size(); i++) {
-                            if (ignores.get(i).getName().equals(itemsFiltered.get(position).getDescription())) {
+                            if (ignores.get(i).getName().equals(itemsFiltered.get(position).getPackageName())) {
                                 ignores.remove(i--);
                                 LoadSaveListIgnor.SaveList(context, ignores);
                             }
@@ -170,13 +170,13 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable,Scrolla
             // full items list object itself.
             if (constraint.toString().length() > 0) {
                 ArrayList<Item> filt = new ArrayList<>();
-                ArrayList<Item> Items = new ArrayList<>();
+                ArrayList<Item> allItems = new ArrayList<>();
                 synchronized (this) {
-                    Items.addAll(items);
+                    allItems.addAll(items);
                 }
-                for (int i = 0, l = Items.size(); i < l; i++) {
-                    Item m = Items.get(i);
-                    if (m.getDescription().toLowerCase().contains(constraint))
+                for (int i = 0, l = allItems.size(); i < l; i++) {
+                    Item m = allItems.get(i);
+                    if (m.getPackageName().toLowerCase().contains(constraint))
                         filt.add(m);
                 }
                 result.count = filt.size();
@@ -223,14 +223,11 @@ public class AdapterApp extends ArrayAdapter<Item> implements Filterable,Scrolla
             txt_number.setTextColor(context.getResources().getColor(R.color.color_sab_ketegory));
         }
 
-        /**
-         * In build, number receives the package name and is receives the ignore flag.
-         */
-        void build(String title, Drawable image_fon, String number, boolean is) {
+        void build(String title, Drawable icon, String packageName, boolean ignore) {
             txt_name.setText(title);
-            txt_number.setText(number);
-            checkBox.setChecked(is);
-            image.setImageDrawable(image_fon);
+            txt_number.setText(packageName);
+            checkBox.setChecked(ignore);
+            image.setImageDrawable(icon);
         }
     }
 

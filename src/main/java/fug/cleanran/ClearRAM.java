@@ -15,29 +15,29 @@ import java.util.regex.Pattern;
 
 public class ClearRAM extends AsyncTask<String, Void, String> {
     Context context;
-    int number;
+    int mode;
     String lastValue = "";
     String freeValue = "";
     String freeValue_cl="";
 
-    public ClearRAM(Context context, int number) {
+    public ClearRAM(Context context, int mode) {
         this.context = context;
-        this.number = number;
+        this.mode = mode;
     }
 
     protected void onPreExecute() {
         super.onPreExecute();
         // Mode 0 reports back to mActivity and mode 1 reports back to Settings. The
         // non-short-circuit & still requires both conditions to hold.
-        if (mActivity.context != null & number == 0) {
+        if (mActivity.context != null & mode == 0) {
             mActivity.isClearsEnabled = true;
-        } else if (Settings.context != null & number == 1) {
+        } else if (Settings.context != null & mode == 1) {
             Settings.mWaveLoadingView.setProgressValue(100);
         }
     }
 
     @Override
-    protected String doInBackground(String... voids) {
+    protected String doInBackground(String... params) {
         // doubleLongFree is the available memory before cleaning and ClearFree is the available
         // memory after cleaning. Both are in bytes, as reported by ActivityManager.
         double doubleLongFree = 0, ClearFree = 0;
@@ -161,13 +161,13 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
         // The process list is not checked for null, unlike the two lists above.
         for (ActivityManager.RunningAppProcessInfo process : mActivityManager.getRunningAppProcesses()) {
 
-            Boolean is = false;
+            Boolean is_ignore = false;
             for (int i_1 = 0; i_1 < listIgnore.size(); i_1++) {
                 if (listIgnore.get(i_1).getName().equals(process.processName)) {
-                    is = true;
+                    is_ignore = true;
                 }
             }
-            if (!is & !process.processName.contains("com.android") & !process.processName.contains("com.sec.android") & !process.processName.contains("com.samsung")) {
+            if (!is_ignore & !process.processName.contains("com.android") & !process.processName.contains("com.sec.android") & !process.processName.contains("com.samsung")) {
                 Log.e("Proccess", process.processName + " : " + process.pid);
                 android.os.Process.killProcess(process.pid);
                 android.os.Process.sendSignal(process.pid, android.os.Process.SIGNAL_KILL);
@@ -256,7 +256,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
             ex.printStackTrace();
         }
         Log.e("RAM", "Total: " + lastValue + " Free: " + freeValue);
-        if (mActivity.context != null & number == 0) {
+        if (mActivity.context != null & mode == 0) {
             // The cast binds before the multiplication, so freeValueD is truncated to long and then
             // multiplied by 100. Integer division then rounds the result down. A lastValueD of 0
             // would throw ArithmeticException.
@@ -265,7 +265,7 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
             mActivity.RAM_FREE = freeValue;
             String text = context.getString(R.string.ram_total) + " " +lastValue+" \n"+context.getString(R.string.ram_clear) + " " +freeValue_cl+" \n"+ context.getString(R.string.ram_free) + " " +freeValue;
             return text;
-        } else if (Settings.context != null & number == 1) {
+        } else if (Settings.context != null & mode == 1) {
             // Mode 1 returns only the percentage as text, which onPostExecute parses back into an
             // int.
             return "" + ((long) freeValueD * 100) / (long) lastValueD;
@@ -277,11 +277,11 @@ public class ClearRAM extends AsyncTask<String, Void, String> {
 
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        if (mActivity.context != null & number == 0) {
+        if (mActivity.context != null & mode == 0) {
             mActivity.isClearsEnabled = false;
             mActivity.btn_ok.setVisibility(View.VISIBLE);
             mActivity.textView.setText(result);
-        } else if (Settings.context != null & number == 1) {
+        } else if (Settings.context != null & mode == 1) {
             // The wave's fill level is the free percentage, while its title shows the used share.
             // For example, a result of 35 is shown as "65%".
             Settings.mWaveLoadingView.setProgressValue(Integer.parseInt(result));

@@ -5,22 +5,21 @@ import android.graphics.drawable.Drawable;
 import java.io.Serializable;
 
 /**
- * One app row. name is the visible label, description is the package name and ignore is the
- * checkbox state.
+ * One app row. name is the visible label and ignore is the checkbox state.
  */
 public class Item implements Serializable {
     private Drawable image;
     private String name;
-    private String description;
+    private String packageName;
     private boolean ignore;
 
     /**
      * The ignore flag is fixed at construction time. Changing it requires building a new Item.
      */
-    public Item(String name, Drawable image, String description, boolean ignor) {
+    public Item(String name, Drawable image, String packageName, boolean ignor) {
         this.name = name;
         this.image = image;
-        this.description = description;
+        this.packageName = packageName;
         this.ignore = ignor;
     }
 
@@ -36,8 +35,8 @@ public class Item implements Serializable {
         return name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPackageName() {
+        return packageName;
     }
 
 }

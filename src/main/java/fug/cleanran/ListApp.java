@@ -47,7 +47,7 @@ public class ListApp extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... voids) {
+    protected String doInBackground(String... params) {
         PackageManager packageManager = context.getPackageManager();
         packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
@@ -59,21 +59,21 @@ public class ListApp extends AsyncTask<String, Void, String> {
                 // and the icon resource id.
                 Uri path = Uri.parse("android.resource://" + packageInfo.packageName + "/" + packageInfo.icon);
                 Drawable image;
-                Boolean is = false;
+                Boolean ignore = false;
                 // The loop keeps running after a match, and it only sets the flag.
                 for (int i = 0; i < itemsIgnore.size(); i++) {
                     if (itemsIgnore.get(i).getName().equals(packageInfo.packageName)) {
-                        is = true;
+                        ignore = true;
                     }
                 }
                 try (InputStream stream = context.getContentResolver().openInputStream(path)) {
                     image = Drawable.createFromStream(stream, path.toString());
-                } catch (IOException fnfe) {
+                } catch (IOException e) {
                     // If the icon resource cannot be opened, this app's launcher icon is shown
                     // instead.
                     image = context.getResources().getDrawable(R.drawable.ic_launcher);
                 }
-                items.add(new Item(appName, image, packageInfo.packageName, is));
+                items.add(new Item(appName, image, packageInfo.packageName, ignore));
 
             }
         }

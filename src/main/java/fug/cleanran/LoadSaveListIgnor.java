@@ -18,11 +18,11 @@ import java.util.List;
  * directory, named from PrefsName values.
  */
 public class LoadSaveListIgnor {
-    public static String idContacts = PrefsName.ContactsName; // имя
-    static String FOLDER_NAME = PrefsName.JournalFolder; //имя папки
+    public static String listName = PrefsName.IgnoreListName; // имя
+    static String FOLDER_NAME = PrefsName.IgnoreListFolder; //имя папки
     static String FORMAT = PrefsName.ListEnds; //тут понятно думаю расширение.
 
-    public static void SaveList(Context context, List Contacts) {
+    public static void SaveList(Context context, List list) {
         File f = new File(context.getFilesDir() + File.separator + FOLDER_NAME);
 
         if (!f.exists()) {
@@ -31,11 +31,11 @@ public class LoadSaveListIgnor {
 
         // The stream overwrites any earlier file, so each save replaces the whole list. An
         // IOException is only printed, so a failed save leaves no sign to the caller.
-        try (FileOutputStream file = new FileOutputStream(f.getPath() + File.separator + idContacts + FORMAT)) {
+        try (FileOutputStream file = new FileOutputStream(f.getPath() + File.separator + listName + FORMAT)) {
             ObjectOutputStream out = new ObjectOutputStream(file);
             // The list and every element must be Serializable or this throws, and that error is
             // caught below like any other IOException.
-            out.writeObject(Contacts);
+            out.writeObject(list);
             out.close();
             Log.e("SAVING", "DONE NEW LIST CONTACTS");
         } catch (IOException e) {
@@ -49,7 +49,7 @@ public class LoadSaveListIgnor {
      * give an empty list.
      */
     public static ArrayList<ItemIgnore> LoadList(Context context) {
-        ArrayList<ItemIgnore> contacts = new ArrayList<>();
+        ArrayList<ItemIgnore> list = new ArrayList<>();
         File f = new File(context.getFilesDir() + File.separator + FOLDER_NAME);
 
         // On first run only the folder is created and nothing is read, since no file can exist
@@ -57,11 +57,11 @@ public class LoadSaveListIgnor {
         if (!f.exists()) {
             f.mkdir();
         } else {
-            try (FileInputStream file = new FileInputStream(f.getPath() + File.separator + idContacts + FORMAT)) {
+            try (FileInputStream file = new FileInputStream(f.getPath() + File.separator + listName + FORMAT)) {
                 ObjectInputStream input = new ObjectInputStream(file);
                 // The cast is unchecked, so a file holding a list of another element type loads
                 // without error and fails later, where an element is used as ItemIgnore.
-                contacts = (ArrayList<ItemIgnore>) input.readObject();
+                list = (ArrayList<ItemIgnore>) input.readObject();
                 input.close();
                 Log.e("LOADING", "CONTACTS LIST DONE");
             } catch (FileNotFoundException e) {
@@ -73,7 +73,7 @@ public class LoadSaveListIgnor {
             }
         }
 
-        return contacts;
+        return list;
     }
 
     /**
@@ -87,7 +87,7 @@ public class LoadSaveListIgnor {
         if (!f.exists()) {
             result = true;
         } else {
-            File file = new File(f.getPath() + File.separator + idContacts + FORMAT);
+            File file = new File(f.getPath() + File.separator + listName + FORMAT);
             if (file.exists()) {
                 result = file.delete();
             }

@@ -15,8 +15,8 @@ public class PrefsName {
      * Together these build the path files/List/Ignor.dat. Changing any one of them makes lists
      * saved earlier unreachable.
      */
-    public static String ContactsName = "Ignor";// НАЗВАНИЕ листа для ЕГО СОХРАНЕНИЯ
-    public static String JournalFolder = "List";// НАЗВАНИЕ ПАПКИ (ВНУТРЕННЕЙ ПАМЯТИ) ГДЕ БУДЕТ СОХРАНЯТЬСЯ ФАЙЛ ИГНОРА
+    public static String IgnoreListName = "Ignor";// НАЗВАНИЕ листа для ЕГО СОХРАНЕНИЯ
+    public static String IgnoreListFolder = "List";// НАЗВАНИЕ ПАПКИ (ВНУТРЕННЕЙ ПАМЯТИ) ГДЕ БУДЕТ СОХРАНЯТЬСЯ ФАЙЛ ИГНОРА
     public static String ListEnds = ".dat"; // расширение / окончание файла игнорлиста
 
 

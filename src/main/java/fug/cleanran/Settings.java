@@ -45,7 +45,7 @@ public class Settings extends BaseActivity {
     public static WaveLoadingView mWaveLoadingView;
     LinearLayout topPanel, listPanel;
     RelativeLayout pes_par;
-    float topUP, topYstart, topYlast, llXstart;
+    float topUP, topYstart, topYlast, bottomMarginStart;
     //////////////////////////////factor
     int def_size_text = 24;
     float x;
@@ -188,8 +188,7 @@ public class Settings extends BaseActivity {
                         Log.e("onTouch", "Down: " + x + "," + y);
                         topYstart = y;
                         topYlast = y;
-                        // Despite the name, this stores the bottom margin of the top panel.
-                        llXstart=top_param.bottomMargin;
+                        bottomMarginStart=top_param.bottomMargin;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // touch move code

@@ -151,7 +151,7 @@ public class SettingsTest {
         row(0).findViewById(R.id.checkBox).performClick();
         Settings.listView.setFilterText("NOTES");
         Phone.settle(() -> adapter.getCount() == 1);
-        assertEquals("com.example.notes", ((Item) adapter.getItem(0)).getDescription());
+        assertEquals("com.example.notes", ((Item) adapter.getItem(0)).getPackageName());
         assertTrue(((Item) adapter.getItem(0)).getIgnor());
         Settings.listView.clearTextFilter();
         Phone.settle(() -> adapter.getCount() == 2);
